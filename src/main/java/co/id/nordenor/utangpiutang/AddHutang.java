@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import ui.ActivityHelper;
+import theme.ThemeManager;
 
 public class AddHutang extends AppCompatActivity {
 
@@ -197,7 +197,7 @@ public class AddHutang extends AppCompatActivity {
             // strings in that language.
             pengaturan.applySavedLanguage(this);
         }
-        ActivityHelper.prepare(this);
+        ThemeManager.applyTheme(this);
         setContentView(R.layout.activity_add_hutang);
         // These fields start as "" so that saveHutang's empty checks reject a save before a status
         // or date is chosen.
@@ -252,7 +252,7 @@ public class AddHutang extends AppCompatActivity {
 
         if (time1 >= oldtime1) {
                 BaseAdView bannerAdView = new AdView(this);
-                bannerAdView.setAdSize(AdSize.i);
+                bannerAdView.setAdSize(AdSize.BANNER);
                 bannerAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
                 // The banner in the layout stays hidden unless at least the stored week time has
                 // passed.

@@ -74,7 +74,7 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 
-import util.ActivityHelper;
+import theme.ThemeManager;
 
 /**
  * Screen listing the installments of one debt chosen in Main3Activity. It can import them from,
@@ -362,7 +362,7 @@ public class AngsurHutang extends AppCompatActivity {
         if (settings.contains("bahasaku")) {
             pengaturan.applySavedLanguage(this);
         }
-        ActivityHelper.setup(this);
+        ThemeManager.applyTheme(this);
         setContentView(R.layout.activity_angsur_hutang);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -397,12 +397,12 @@ public class AngsurHutang extends AppCompatActivity {
             startActivity(intent);
         });
 
-        Objects.requireNonNull(getSupportActionBar()).r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Log.e("", Main3Activity.selectedStatus);
         if (Main3Activity.selectedStatus.equals(getString(R.string.piutang))) {
-            getSupportActionBar().u(R.string.title_activity_angsur_piutang);
+            getSupportActionBar().setTitle(R.string.title_activity_angsur_piutang);
         } else {
-            getSupportActionBar().u(R.string.title_activity_angsur_utang);
+            getSupportActionBar().setTitle(R.string.title_activity_angsur_utang);
         }
         // now is read before c is moved. The defaults below are then now + 7 days for pref_date
         // and now + 30 days for pref_month. Without a saved value, neither ad condition holds on
@@ -427,7 +427,7 @@ public class AngsurHutang extends AppCompatActivity {
 
         if (date >= saveDateInMsec) {
             AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.i);
+            mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             // Start loading the ad.
             adView.loadAd(adRequest0);

@@ -150,12 +150,12 @@ public class EditHutang extends androidx.appcompat.app.AppCompatActivity {
             }
         });
         final ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).v("Edit");
-        getSupportActionBar().r(true);
+        Objects.requireNonNull(actionBar).setTitle("Edit");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         cursor.close();
     }
     @Override
-    public boolean h0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

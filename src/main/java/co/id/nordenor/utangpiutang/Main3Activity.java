@@ -1,9 +1,5 @@
 package co.id.nordenor.utangpiutang;
 
-import a4.i_2;
-import a4.k_2;
-import a4.l_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,20 +35,24 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import h1.y0_2;
-
-import i1.DatabaseHelper;
-
-import i4.m_2;
-import i4.n_2;
+import database.DatabaseHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,9 +65,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import l1.f_2;
-import l1.g_2;
-import l1.j_2;
+import jxl.Sheet;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.read.biff.BiffException;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+
+import theme.ThemeManager;
 
 public class Main3Activity extends AppCompatActivity  {
     final Calendar c = Calendar.getInstance();
@@ -81,10 +88,10 @@ public class Main3Activity extends AppCompatActivity  {
     final int month1 = c.get(Calendar.MONTH);
     final int day = c.get(Calendar.DATE);
     final  int mb = month1 +1;
-    public static String selectedHutangId;
+    public static String selectedId;
     public static String selectedStatus;
     public static String selectedExtra;
-    public static String selectedJumlah;
+    public static String selectedAmount;
     SwipeRefreshLayout swipeRefreshLayout;
 
     // Variables
@@ -93,7 +100,7 @@ public class Main3Activity extends AppCompatActivity  {
     TextView hutangCountView, piutangCountView, timerView;
     EditText searchField;
     public static boolean isSearchMode;
-    private v1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     // Components
 
@@ -138,13 +145,13 @@ public class Main3Activity extends AppCompatActivity  {
         }
 
 
-        y0_2.n0(this);
+        ThemeManager.applyTheme(this);
         setContentView(R.layout.activity_main3);
         setSupportActionBar(findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.title_activity_main3);
 
         // Initialize variables
-        selectedHutangId = "";
+        selectedId = "";
         selectedStatus = "";
         selectedExtra = "";
         isSearchMode = false;
@@ -194,31 +201,31 @@ public class Main3Activity extends AppCompatActivity  {
         mFab.setOnClickListener(
                 this::openAddHutang);
 
-        l1.n_2.a(this, status -> onAdsInitialized(status));
+        MobileAds.initialize(this, status -> onAdsInitialized(status));
 
         final AdView mAdView = findViewById(R.id.adView);
 
-        final f_2 adRequest = new f_2.a_2().c();
+        final AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.setVisibility(View.GONE);
         // The banner stays hidden until the launch time reaches pref_date, seven days after the
         // first launch.
         if ( ms >= setDate ) {
-            final j_2 adView = new AdView(this);
-            adView.setAdSize(g_2.i);
+            final BaseAdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
             mAdView.setVisibility(View.VISIBLE);
         }
-        v1.a_2.a(this,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new v1.b_2() {
+        InterstitialAd.load(this,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
             // On a load failure the field stays null, so the menu actions log instead of showing
             // an interstitial.
             @Override
-            public void a(l1.l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Main3Activity.this.interstitialAd = null;
             }
             @Override
-            public void b(v1.a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 Main3Activity.this.interstitialAd = interstitialAd;
             }
         });
@@ -238,7 +245,7 @@ public class Main3Activity extends AppCompatActivity  {
         final long setDate2 = prefs.getLong("pref_month", month.getTime().getTime());
         // Handle action bar item clicks here.
         final int id = item.getItemId();
-        y0_2.n0(this);
+        ThemeManager.applyTheme(this);
         if (id == R.id.action_refresh) {
             // Search mode is cleared first so that onResume rebuilds the full, unfiltered queries.
             isSearchMode = false;
@@ -265,7 +272,7 @@ public class Main3Activity extends AppCompatActivity  {
             // none has loaded, the tap just logs and the action still goes ahead.
             if ( ms >= setDate2 ) {
                 if (interstitialAd != null) {
-                    interstitialAd.d(this);
+                    interstitialAd.show(this);
                 } else {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.");
                 }
@@ -276,7 +283,7 @@ public class Main3Activity extends AppCompatActivity  {
         if (id == R.id.info) {
             if ( ms >= setDate2 ) {
                 if (interstitialAd != null) {
-                    interstitialAd.d(this);
+                    interstitialAd.show(this);
                 } else {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.");
                 }
@@ -287,7 +294,7 @@ public class Main3Activity extends AppCompatActivity  {
         if (id == R.id.action_clearutang ) {
             if ( ms >= setDate2 ) {
                 if (interstitialAd != null) {
-                    interstitialAd.d(this);
+                    interstitialAd.show(this);
                 } else {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.");
                 }
@@ -298,7 +305,7 @@ public class Main3Activity extends AppCompatActivity  {
             Intent intent;
             if ( ms >= setDate2 ) {
                 if (interstitialAd != null) {
-                    interstitialAd.d(this);
+                    interstitialAd.show(this);
                 } else {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.");
                 }
@@ -337,7 +344,7 @@ public class Main3Activity extends AppCompatActivity  {
         if (id == R.id.action_downloadutang ) {
             if ( ms >= setDate2 ) {
                 if (interstitialAd != null) {
-                    interstitialAd.d(this);
+                    interstitialAd.show(this);
                 } else {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.");
                 }
@@ -365,7 +372,7 @@ public class Main3Activity extends AppCompatActivity  {
         if (prefsBahasa.contains("bahasaku")) {
             pengaturan.applySavedLanguage(this);
         }
-        y0_2.n0(this);
+        ThemeManager.applyTheme(this);
         final MenuItem wb = menu.findItem(R.id.set_password);
         final MenuItem wc = menu.findItem(R.id.logout);
         // The menu title shows delete-account when logged in and set-account otherwise. Logout is
@@ -401,7 +408,7 @@ public class Main3Activity extends AppCompatActivity  {
         if (prefsBahasa.contains("bahasaku")) {
             pengaturan.applySavedLanguage(this);
         }
-        y0_2.n0(this);
+        ThemeManager.applyTheme(this);
         hutangCountView.setText(" (" + countHutang() + ")");
         piutangCountView.setText(" (" + countPiutang() + ")");
 
@@ -438,7 +445,7 @@ public class Main3Activity extends AppCompatActivity  {
         atur.launch(pilihFile);
     }
 
-    final ActivityResultLauncher<Intent> atur = registerForActivityResult(new c.c_2(), new ActivityResultCallback<ActivityResult>() {
+    final ActivityResultLauncher<Intent> atur = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @SuppressWarnings("TryFinallyCanBeTryWithResources")
         @Override
         public void onActivityResult(ActivityResult result) {
@@ -448,7 +455,7 @@ public class Main3Activity extends AppCompatActivity  {
                 final File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                 final File folderdd = Environment.getExternalStoragePublicDirectory("DataBackup/");
                 final File exportDir = new File(folder, folderdd.getAbsolutePath());
-                k_2 iwb = null;
+                Workbook iwb = null;
                 if (!exportDir.isDirectory()) {
                     exportDir.mkdirs();
                 }
@@ -458,17 +465,17 @@ public class Main3Activity extends AppCompatActivity  {
                     final String path = data.getData().getPath(); //Uri to String
                     final String fileName = path.substring(path.lastIndexOf("/")+ 1);//Trim Letak Folder
                     final File file = new File(String.valueOf(new File(exportDir,fileName)));//Buat file excel
-                    final l_2 ws = new l_2();//Inisialisasi Format Excel pada Plugin
+                    final WorkbookSettings ws = new WorkbookSettings();//Inisialisasi Format Excel pada Plugin
                     final Locale locate = new Locale(language);//Membuat Bahasa
-                    ws.B(locate);//Set Bahasa
+                    ws.setLocale(locate);//Set Bahasa
                     // From Android R onward the workbook is read from the picked URI. Older
                     // versions instead open the file with the picked file's name inside exportDir.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        iwb = k_2.o(getContentResolver().openInputStream(u));
+                        iwb = Workbook.getWorkbook(getContentResolver().openInputStream(u));
                     } else {
-                        iwb = k_2.m(new File(file.getPath()));
+                        iwb = Workbook.getWorkbook(new File(file.getPath()));
                     }
-                    final i_2 ws1 = iwb.k(0);//Ambil sheet pertama
+                    final Sheet ws1 = iwb.getSheet(0);//Ambil sheet pertama
                     try {
                             // The picked file is accepted only if its name contains the localized
                             // title string. The title is looked up in the current language, so a
@@ -477,22 +484,22 @@ public class Main3Activity extends AppCompatActivity  {
                                 // Row 0 holds the headers and is skipped as data. Each header text
                                 // becomes a map key, so two columns with the same header text
                                 // collapse into one entry.
-                                for (int i = 0; i < ws1.h(); i++) {
+                                for (int i = 0; i < ws1.getRows(); i++) {
                                     if (i != 0) {
                                         final Map<String, String> map = new HashMap<>();//Buat Map
                                         final List<String> key = new ArrayList<>();//Buat List
-                                        for (int j = 0; j < ws1.g(i).length; j++) {
+                                        for (int j = 0; j < ws1.getRow(i).length; j++) {
                                             // Column 2 holds the localized status label. Only an
                                             // exact match with the current hutang label is stored
                                             // as UTANG; every other value, including blanks,
                                             // becomes PIUTANG.
                                             if (j == 2) {
-                                                if (ws1.d(j, i).l().equals(getResources().getString(R.string.hutang)))
-                                                    map.put(ws1.d(j, 0).l(), "UTANG");
-                                                else map.put(ws1.d(j, 0).l(), "PIUTANG");
+                                                if (ws1.getCell(j, i).getContents().equals(getResources().getString(R.string.hutang)))
+                                                    map.put(ws1.getCell(j, 0).getContents(), "UTANG");
+                                                else map.put(ws1.getCell(j, 0).getContents(), "PIUTANG");
                                             } else
-                                                map.put(ws1.d(j, 0).l(), ws1.d(j, i).l());
-                                            key.add(ws1.d(j, 0).l());//List
+                                                map.put(ws1.getCell(j, 0).getContents(), ws1.getCell(j, i).getContents());
+                                            key.add(ws1.getCell(j, 0).getContents());//List
 
                                         }
                                         // Values are taken by column position 1 to 8, never by
@@ -517,11 +524,11 @@ public class Main3Activity extends AppCompatActivity  {
                         Toast.makeText(Main3Activity.this, R.string.salahImport, Toast.LENGTH_LONG).show();
                     }
 
-                } catch (IOException | h4.c_2 e) {
+                } catch (IOException | BiffException e) {
                     e.printStackTrace();
                 } finally {
                     if (iwb != null) {
-                        iwb.f();
+                        iwb.close();
                     }
                 }
             }
@@ -532,7 +539,7 @@ public class Main3Activity extends AppCompatActivity  {
         final Resources res = getResources();
         //excel part
         String outFileName;
-        m_2 wb;
+        WritableWorkbook wb;
 
         // Select data from database
         final Cursor cursor = database.getReadableDatabase().rawQuery("SELECT * FROM hutang", null);
@@ -559,22 +566,22 @@ public class Main3Activity extends AppCompatActivity  {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.ms-excel");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + folderdd.getAbsolutePath());
                 final Uri uri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-                wb = k_2.i(getContentResolver().openOutputStream(uri));
+                wb = Workbook.createWorkbook(getContentResolver().openOutputStream(uri));
             } else {
-                wb = k_2.g(new File(exportDir, outFileName));
+                wb = Workbook.createWorkbook(new File(exportDir, outFileName));
             }
 
-            final i4.l_2 sheet = wb.g("dataUtang", 0);
+            final WritableSheet sheet = wb.createSheet("dataUtang", 0);
 
-            sheet.a(new i4.d_2(0, 0, res.getString(R.string.No))); // No
-            sheet.a(new i4.d_2(1, 0, res.getString(R.string.Nama))); // Nama
-            sheet.a(new i4.d_2(2, 0, res.getString(R.string.Status))); // Status
-            sheet.a(new i4.d_2(3, 0, res.getString(R.string.Nominal))); // Nominal
-            sheet.a(new i4.d_2(4, 0, res.getString(R.string.Keterangan))); // Keterangan
-            sheet.a(new i4.d_2(5, 0, res.getString(R.string.tempo))); // Tempo
-            sheet.a(new i4.d_2(6, 0, res.getString(R.string.Tanggal))); // Tanggal
-            sheet.a(new i4.d_2(7, 0, res.getString(R.string.lunas)));
-            sheet.a(new i4.d_2(8, 0, res.getString(R.string.noHp)));
+            sheet.addCell(new Label(0, 0, res.getString(R.string.No))); // No
+            sheet.addCell(new Label(1, 0, res.getString(R.string.Nama))); // Nama
+            sheet.addCell(new Label(2, 0, res.getString(R.string.Status))); // Status
+            sheet.addCell(new Label(3, 0, res.getString(R.string.Nominal))); // Nominal
+            sheet.addCell(new Label(4, 0, res.getString(R.string.Keterangan))); // Keterangan
+            sheet.addCell(new Label(5, 0, res.getString(R.string.tempo))); // Tempo
+            sheet.addCell(new Label(6, 0, res.getString(R.string.Tanggal))); // Tanggal
+            sheet.addCell(new Label(7, 0, res.getString(R.string.lunas)));
+            sheet.addCell(new Label(8, 0, res.getString(R.string.noHp)));
             // Write records to excel file
             if (cursor.moveToFirst()) {
                 int i= 0;
@@ -595,31 +602,31 @@ public class Main3Activity extends AppCompatActivity  {
                     // Row 0 holds the headers, so cursor position 0 is written to sheet row 1. The
                     // No column counts from 1 in step with it.
                     final int rowNum = cursor.getPosition() + 1;
-                    sheet.a(new i4.d_2(0, rowNum, No)); // No
-                    sheet.a(new i4.d_2(1, rowNum, nama)); // Nama
+                    sheet.addCell(new Label(0, rowNum, No)); // No
+                    sheet.addCell(new Label(1, rowNum, nama)); // Nama
                     // Status is stored as a code; write its localized label
                     if (status.toUpperCase(Locale.ROOT).equals("HUTANG")) {
-                        sheet.a(new i4.d_2(2, rowNum, getResources().getString(R.string.hutang)));
+                        sheet.addCell(new Label(2, rowNum, getResources().getString(R.string.hutang)));
                     } else if (status.toUpperCase(Locale.ROOT).equals("UTANG")) {
-                        sheet.a(new i4.d_2(2, rowNum, getResources().getString(R.string.hutang)));
+                        sheet.addCell(new Label(2, rowNum, getResources().getString(R.string.hutang)));
                     }else {
 
-                        sheet.a(new i4.d_2(2, rowNum, getResources().getString(R.string.piutang)));
+                        sheet.addCell(new Label(2, rowNum, getResources().getString(R.string.piutang)));
                     }
-                    sheet.a(new i4.d_2(3, rowNum, jumlah));
-                    sheet.a(new i4.d_2(4, rowNum, alamat));
-                    sheet.a(new i4.d_2(5, rowNum, tgl_tempo));
-                    sheet.a(new i4.d_2(6, rowNum, tanggal));
-                    sheet.a(new i4.d_2(7, rowNum, lunas));
-                    sheet.a(new i4.d_2(8, rowNum, no_hp));
+                    sheet.addCell(new Label(3, rowNum, jumlah));
+                    sheet.addCell(new Label(4, rowNum, alamat));
+                    sheet.addCell(new Label(5, rowNum, tgl_tempo));
+                    sheet.addCell(new Label(6, rowNum, tanggal));
+                    sheet.addCell(new Label(7, rowNum, lunas));
+                    sheet.addCell(new Label(8, rowNum, no_hp));
 
                 } while(cursor.moveToNext());
             }
             cursor.close();
-            wb.h();
-            wb.f();
+            wb.write();
+            wb.close();
             Toast.makeText(getApplication(), res.getString(R.string.KetExport), Toast.LENGTH_LONG).show();
-        } catch (n_2 | IOException e) {
+        } catch (WriteException | IOException e) {
             e.printStackTrace();
         }
 
@@ -768,7 +775,7 @@ public class Main3Activity extends AppCompatActivity  {
     }
 
     // Nothing to do once the ads SDK has finished initializing
-    private static void onAdsInitialized(q1.b_2 status) {
+    private static void onAdsInitialized(InitializationStatus status) {
     }
 
     private void showClearConfirmation() {
@@ -806,9 +813,9 @@ public class Main3Activity extends AppCompatActivity  {
     private void onHutangItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tapped row's id, status label and raw amount are kept in static fields before the
         // action dialog opens. selectedStatus holds the localized label, not the stored code.
-        selectedHutangId = ((TextView) view.findViewById(R.id.text_hutang_id)).getText().toString();
+        selectedId = ((TextView) view.findViewById(R.id.text_hutang_id)).getText().toString();
         selectedStatus = ((TextView) view.findViewById(R.id.text_status)).getText().toString();
-        selectedJumlah = ((TextView) view.findViewById(R.id.jumlah)).getText().toString();
+        selectedAmount = ((TextView) view.findViewById(R.id.jumlah)).getText().toString();
         showActionDialog(((TextView) view.findViewById(R.id.text_status)).getText().toString());
     }
 
@@ -895,8 +902,8 @@ public class Main3Activity extends AppCompatActivity  {
     private void deleteSelectedHutang(DialogInterface dialog, int which) {
         final SQLiteDatabase db = database.getWritableDatabase();
         // The row and its detail_hutang entries are removed with the same id.
-        db.execSQL("DELETE FROM hutang WHERE hutang_id='" + selectedHutangId + "'");
-        db.execSQL("DELETE FROM detail_hutang WHERE hutang_id='" + selectedHutangId + "'");
+        db.execSQL("DELETE FROM hutang WHERE hutang_id='" + selectedId + "'");
+        db.execSQL("DELETE FROM detail_hutang WHERE hutang_id='" + selectedId + "'");
 
         Toast.makeText(this, R.string.hasil_hapus, Toast.LENGTH_LONG).show();
 

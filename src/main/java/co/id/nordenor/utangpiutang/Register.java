@@ -64,7 +64,7 @@ public class Register extends androidx.appcompat.app.AppCompatActivity {
             builder.show();
         });
         final ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).r(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class Register extends androidx.appcompat.app.AppCompatActivity {
         }
     }
     @Override
-    public boolean h0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

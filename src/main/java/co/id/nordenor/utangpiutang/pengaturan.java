@@ -42,10 +42,10 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbarP);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
-        Objects.requireNonNull(actionbar).u(R.string.pengaturan);
+        Objects.requireNonNull(actionbar).setTitle(R.string.pengaturan);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         languageButton = findViewById(R.id.bahasa);
         Button button1 = findViewById(R.id.button1);
@@ -169,7 +169,7 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
         maps.put("Nigerian","ig");
         maps.put("Kazakhstan","kk");
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i("");
+        builder.setTitle("");
         builder.setSingleChoiceItems(listBahasa, -1, (dialog, which) -> {
             final String key = listBahasa[which];
             final String value = maps.get(key);
@@ -184,7 +184,7 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
                 showRestartToast();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // sorts the same array the dialog lists, so names and lookups stay in step
         Arrays.sort(listBahasa);
         dialog.show();

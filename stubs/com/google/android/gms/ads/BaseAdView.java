@@ -1,0 +1,27 @@
+// Stand-in for the Google Mobile Ads SDK (see MobileAds): a banner view that never receives an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class BaseAdView extends FrameLayout {
+    private AdSize adSize;
+    private String adUnitId;
+
+    public BaseAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Loads nothing: no ad network exists here, so the banner stays empty. */
+    public void loadAd(AdRequest request) {
+    }
+}
