@@ -506,13 +506,14 @@ public class Main3Activity extends AppCompatActivity  {
                                         // header text, so the sheet needs at least nine columns.
                                         // Column 0 (No) is never imported. Rows are inserted one
                                         // by one with no transaction, so rows written before a
-                                        // failure stay in the table.
+                                        // failure stay in the table. Column 5 holds the due date and 6 the date,
+                                        // as exportToExcel writes them.
                                         database.getWritableDatabase().execSQL(
                                                 "INSERT INTO hutang (nama, status, jumlah, alamat, tanggal, tgl_tempo,lunas,no_hp) " +
                                                         "VALUES(?,?,?,?,?,?,?,?)",
                                                 new Object[]{map.get(key.get(1)), map.get(key.get(2)), map.get(key.get(3)),
-                                                        map.get(key.get(4)), map.get(key.get(5)),
-                                                        map.get(key.get(6)), map.get(key.get(7)), map.get(key.get(8))});
+                                                        map.get(key.get(4)), map.get(key.get(6)),
+                                                        map.get(key.get(5)), map.get(key.get(7)), map.get(key.get(8))});
 
 
                                     }
