@@ -658,8 +658,8 @@ public class AngsurHutang extends AppCompatActivity {
         cur.moveToFirst();
         // Column 3 of hutang is taken as the debt amount, replacing the value set in onCreate.
         nominalHutang = cur.getString(3);
-        // The installment count minus one is passed to getSisa as the installment number.
-        long bayarb = this.db.getJumlahAngsuran(idHutang) - 1;
+        // The latest installment's number is passed to getSisa, so the share shows its remaining.
+        long bayarb = this.db.getJumlahAngsuran(idHutang);
         long sisah = this.db.getSisa(idHutang, Long.toString(bayarb), nominalHutang);
         Intent waShare = new Intent(Intent.ACTION_SEND);
         waShare.setType("text/plain");
