@@ -240,7 +240,7 @@ public class Main3Activity extends AppCompatActivity  {
     @SuppressLint({"LogNotTimber", "SuspiciousIndentation"})
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final long ms = c.getTime().getTime();
+        final long ms = Calendar.getInstance().getTimeInMillis();
         final SharedPreferences prefs = getApplicationContext().getSharedPreferences("date", 0);
         final long setDate2 = prefs.getLong("pref_month", month.getTime().getTime());
         // Handle action bar item clicks here.

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +162,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void bannerShowsAfterAWeekAndMenuActionsGoOnWithoutAnInterstitial() {
+    public void bannerShowsAfterAWeekAndTheInterstitialIsAskedForAfterAMonth() {
         long before = System.currentTimeMillis();
         Main3Activity main = start(Main3Activity.class);
         SharedPreferences dates = main.getSharedPreferences("date", 0);
@@ -170,10 +171,14 @@ public class AccountSettingsTest {
         assertTrue(Math.abs(dates.getLong("pref_month", 0) - before - 30 * day) < 60000);
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
 
-        dates.edit().putLong("pref_date", before - day).putLong("pref_month", before - day).apply();
+        dates.edit().putLong("pref_date", before - day).putLong("pref_month", before + day).apply();
         main = start(Main3Activity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
         shadowOf(main).clickMenuItem(R.id.info);
+        assertTrue(ShadowLog.getLogsForTag("TAG").isEmpty());
+        dates.edit().putLong("pref_month", before - day).apply();
+        shadowOf(main).clickMenuItem(R.id.info);
+        assertEquals(1, ShadowLog.getLogsForTag("TAG").size());
         assertEquals(InfoActivity.class.getName(), next(main));
     }
 }
