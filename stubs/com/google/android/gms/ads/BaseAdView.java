@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (see MobileAds): a banner view that never receives an ad.
+// Stand-in for the Google Mobile Ads SDK (see MobileAds): a banner view that never receives an ad,
+// so its size and unit id are taken and not kept.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,19 +7,15 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class BaseAdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
 
     public BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Loads nothing: no ad network exists here, so the banner stays empty. */
