@@ -137,7 +137,7 @@ public class AddHutang extends AppCompatActivity {
          // as missing.
          String hp = ccp.getSelectedCountryCodeWithPlus() + "/" + phoneInput.getText();
         // simpan data
-        if (status.equals("") || amount.equals("") || name.equals("") || address.equals("") || dateValue.equals("") || dueDateValue.equals("") || hp.equals(ccp.getSelectedCountryCodeWithPlus() + "/")) {
+        if (status.equals("") || amountInput.getText().toString().equals("") || name.equals("") || address.equals("") || dateValue.equals("") || dueDateValue.equals("") || hp.equals(ccp.getSelectedCountryCodeWithPlus() + "/")) {
             Toast.makeText(this, R.string.lengkapi, Toast.LENGTH_LONG).show();
         }
         else {
@@ -162,7 +162,7 @@ public class AddHutang extends AppCompatActivity {
         alarmIntent.putExtra("time", date);
         alarmIntent.putExtra("date", "08:00 AM");
 
-        PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(String.valueOf(0)), alarmIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), (int) System.currentTimeMillis(), alarmIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String dateTime = date + " " + reminderTime;
         // "hh" is the 12-hour field and the text has no AM/PM marker, so "05-03-2025 08:00" parses

@@ -101,55 +101,68 @@ public class RecordsTest {
         assertEquals(3, rows(main));
     }
 
-    /** Fills the add screen, opened from the main screen's button, leaving out the name when asked. */
-    private AddHutang fillAddScreen(boolean withName) throws Exception {
+    /** Fills the add screen, opened from the main screen's button, and saves; an empty name or amount is left empty. */
+    private AddHutang fillAddScreen(String name, String amount, int dueMonth, int dueDay) throws Exception {
         Main3Activity main = start(Main3Activity.class);
         main.findViewById(R.id.fab).performClick();
         AddHutang add = (AddHutang) follow(main);
         add.findViewById(R.id.radio_masuk).performClick();
-        ((EditText) add.findViewById(R.id.edit_jumlah)).setText("150000");
-        ((EditText) add.findViewById(R.id.edit_nama)).setText(withName ? "Budi" : "");
+        ((EditText) add.findViewById(R.id.edit_jumlah)).setText(amount);
+        ((EditText) add.findViewById(R.id.edit_nama)).setText(name);
         ((CountryCodePicker) add.findViewById(R.id.cpp)).setCountryForPhoneCode(62);
         ((EditText) add.findViewById(R.id.etnoHp)).setText("812345");
         ((EditText) add.findViewById(R.id.edit_alamat)).setText("pinjam");
         pickDate(add, R.id.edit_tanggal, 2025, 2, 5);
-        pickDate(add, R.id.edit_tempo, 2025, 3, 5);
+        pickDate(add, R.id.edit_tempo, 2025, dueMonth, dueDay);
         add.findViewById(R.id.btn_simpan).performClick();
         return add;
     }
 
+    private static long eightOn(int month, int day) {
+        Calendar due = Calendar.getInstance();
+        due.clear();
+        due.set(2025, month, day, 8, 0);
+        return due.getTimeInMillis();
+    }
+
     @Test
-    public void addStoresTheRecordAndSetsAReminderAtEightOnTheDueDate() throws Exception {
-        AddHutang add = fillAddScreen(true);
-        try (Cursor c = db().getReadableDatabase().rawQuery("SELECT nama, status, jumlah, alamat, tanggal, tgl_tempo, lunas, no_hp FROM hutang", null)) {
+    public void addStoresEachRecordWithItsOwnReminderAtEightOnItsDueDate() throws Exception {
+        AddHutang add = fillAddScreen("Budi", "150000", 3, 5);
+        fillAddScreen("Sari", "90000", 5, 30);
+        try (Cursor c = db().getReadableDatabase().rawQuery("SELECT nama, status, jumlah, alamat, tanggal, tgl_tempo, lunas, no_hp FROM hutang ORDER BY hutang_id", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Budi|UTANG|150000|pinjam|2025-03-05|2025-04-05||+62/812345",
                     String.join("|", c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7)));
+            assertTrue(c.moveToNext());
+            assertEquals("Sari|90000|2025-06-30", c.getString(0) + "|" + c.getString(2) + "|" + c.getString(5));
         }
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        Calendar due = Calendar.getInstance();
-        due.clear();
-        due.set(2025, 3, 5, 8, 0);
-        assertEquals(due.getTimeInMillis(), alarm.getTriggerAtMs());
-        assertEquals("co.id.nordenor.utangpiutang.helper.AlarmBrodcast", shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        java.util.List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        NotificationManager notifications = (NotificationManager) add.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.Map<Long, String> expected = new java.util.HashMap<>();
+        expected.put(eightOn(3, 5), "Budi : (2025-04-05)|05-04-2025 08:00 AM");
+        expected.put(eightOn(5, 30), "Sari : (2025-06-30)|30-06-2025 08:00 AM");
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertEquals("co.id.nordenor.utangpiutang.helper.AlarmBrodcast", shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            java.util.List<Notification> before = new java.util.ArrayList<>(shadowOf(notifications).getAllNotifications());
+            alarm.operation.send();
+            idle();
+            java.util.List<Notification> shown = new java.util.ArrayList<>(shadowOf(notifications).getAllNotifications());
+            shown.removeAll(before);
+            assertEquals(1, shown.size());
+            String title = shown.get(0).extras.getString(Notification.EXTRA_TITLE);
+            assertEquals(expected.remove(alarm.getTriggerAtMs()), title.replace(add.getString(R.string.peringatan) + " ", "") + "|" + shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        }
     }
 
     @Test
-    public void addWithAMissingFieldStoresNothing() throws Exception {
-        fillAddScreen(false);
+    public void addWithAMissingNameOrAmountStoresNothing() throws Exception {
+        fillAddScreen("", "150000", 3, 5);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lengkapi), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        fillAddScreen("Budi", "", 3, 5);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lengkapi), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("hutang"));
-    }
-
-    @Test
-    public void theReminderAlarmPostsANotificationWithNameAndDueDate() throws Exception {
-        AddHutang add = fillAddScreen(true);
-        shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Notification n = shadowOf((NotificationManager) add.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        String title = n.extras.getString(Notification.EXTRA_TITLE);
-        assertTrue(title, title.startsWith("Budi : ") && title.contains("2025-04-05"));
-        assertEquals("05-04-2025 08:00 AM", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -13,7 +13,8 @@ import co.id.nordenor.utangpiutang.R;
 
 /**
  * Receives the due-date alarm set by AddHutang.scheduleReminder and shows its reminder as a
- * notification: the "event" extra as title, the "time" and "date" extras as text.
+ * notification: the "event" extra as title, the "time" and "date" extras as text; each event has its
+ * own notification, so reminders that fire together all show.
  */
 public class AlarmBrodcast extends BroadcastReceiver {
     private static final String CHANNEL_ID = "pengingat";
@@ -30,6 +31,6 @@ public class AlarmBrodcast extends BroadcastReceiver {
                 .setContentTitle(intent.getStringExtra("event"))
                 .setContentText(intent.getStringExtra("time") + " " + intent.getStringExtra("date"))
                 .setAutoCancel(true);
-        manager.notify((int) System.currentTimeMillis(), builder.build());
+        manager.notify(intent.getStringExtra("event").hashCode(), builder.build());
     }
 }
