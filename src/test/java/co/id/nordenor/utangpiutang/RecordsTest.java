@@ -101,7 +101,7 @@ public class RecordsTest {
         assertEquals(3, rows(main));
     }
 
-    /** Fills the add screen, opened from the main screen's button, and saves; an empty name or amount is left empty. */
+    /** Fills the add screen, opened from the main screen's button, with the given name, amount and due date, and saves. */
     private AddHutang fillAddScreen(String name, String amount, int dueMonth, int dueDay) throws Exception {
         Main3Activity main = start(Main3Activity.class);
         main.findViewById(R.id.fab).performClick();
