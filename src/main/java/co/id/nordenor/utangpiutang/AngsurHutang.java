@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -138,14 +139,21 @@ public class AngsurHutang extends AppCompatActivity {
                 }
                 try {
                     resultPath = data.getData().getPath();
-                    // Only the last segment of the picked URI's path is kept. Below Android R it
-                    // is used as a file name inside the backup folder.
+                    // Only the last segment of the picked URI's path is kept, or the picked
+                    // document's name where its provider has one. Below Android R it is used as a
+                    // file name inside the backup folder.
                     fileName = resultPath.substring(resultPath.lastIndexOf("/") + 1);
+                    try (Cursor named = getContentResolver().query(selectedFile, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                        if (named != null && named.moveToFirst()) {
+                            fileName = named.getString(0);
+                        }
+                    }
                     // From Android R the sheet is read through the content resolver stream instead
                     // of a file path.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         InputStream is = getContentResolver().openInputStream(selectedFile);
                         wb = Workbook.getWorkbook(is);
+                        is.close();
                     } else {
                         file = new File(String.valueOf(new File(createdDir, fileName)));
                         wb = Workbook.getWorkbook(new File(file.getPath()));
@@ -199,13 +207,14 @@ public class AngsurHutang extends AppCompatActivity {
     });
 
     /**
-     * Request code 22 is shared with the export path in onOptionsItemSelected. From Android Q only
-     * read access is asked for.
+     * Request code 22 is shared with the export path in onOptionsItemSelected. From Android Q write
+     * access is asked for as well, as the export check needs both.
      */
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ActivityCompat.requestPermissions(this, new String[]{
-                    Manifest.permission.READ_EXTERNAL_STORAGE
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 22);
 
         } else {
@@ -596,10 +605,10 @@ public class AngsurHutang extends AppCompatActivity {
             clearHutang(idHutang);
         }
 
-        // Import checks only the write permission, under request code 132, before opening the
-        // picker.
+        // Below Android R, import checks only the write permission, under request code 132,
+        // before opening the picker. From R the sheet is read through the content resolver.
         if (id == R.id.importDB) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                     ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -610,11 +619,11 @@ public class AngsurHutang extends AppCompatActivity {
                 openFilePicker();
             }
         }
-        // Export needs both read and write permission. If either is missing, it asks again and
-        // does not export on this tap.
+        // Below Android R, export needs both read and write permission. If either is missing, it
+        // asks again and does not export on this tap. From R it writes through MediaStore.
         if (id == R.id.action_downloadutang) {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                     (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(this,

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,6 +57,7 @@ import database.DatabaseHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -254,9 +256,10 @@ public class Main3Activity extends AppCompatActivity  {
         }
 
         if (id == R.id.importDB) {
-            // Without the permission, this tap only sends the request and the picker does not
-            // open. Request code 132 is shared with export.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Below Android R, without the permission, this tap only sends the request and the
+            // picker does not open. Request code 132 is shared with export. From R the sheet is
+            // read through the content resolver.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 132);
                 } else {
@@ -349,7 +352,8 @@ public class Main3Activity extends AppCompatActivity  {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.");
                 }
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // From Android R the export writes through MediaStore and needs no storage permission.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 132);
                 } else {
@@ -463,7 +467,14 @@ public class Main3Activity extends AppCompatActivity  {
 
                     final String language = String.valueOf(getResources().getConfiguration().locale);//Bahasa
                     final String path = data.getData().getPath(); //Uri to String
-                    final String fileName = path.substring(path.lastIndexOf("/")+ 1);//Trim Letak Folder
+                    String fileName = path.substring(path.lastIndexOf("/")+ 1);//Trim Letak Folder
+                    // A picked document's path can end in its id, so its name is asked of the
+                    // provider where it has one.
+                    try (Cursor named = getContentResolver().query(u, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                        if (named != null && named.moveToFirst()) {
+                            fileName = named.getString(0);
+                        }
+                    }
                     final File file = new File(String.valueOf(new File(exportDir,fileName)));//Buat file excel
                     final WorkbookSettings ws = new WorkbookSettings();//Inisialisasi Format Excel pada Plugin
                     final Locale locate = new Locale(language);//Membuat Bahasa
@@ -471,7 +482,9 @@ public class Main3Activity extends AppCompatActivity  {
                     // From Android R onward the workbook is read from the picked URI. Older
                     // versions instead open the file with the picked file's name inside exportDir.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        iwb = Workbook.getWorkbook(getContentResolver().openInputStream(u));
+                        final InputStream in = getContentResolver().openInputStream(u);
+                        iwb = Workbook.getWorkbook(in);
+                        in.close();
                     } else {
                         iwb = Workbook.getWorkbook(new File(file.getPath()));
                     }

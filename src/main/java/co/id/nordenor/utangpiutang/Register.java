@@ -53,11 +53,11 @@ public class Register extends androidx.appcompat.app.AppCompatActivity {
                         Toast.makeText(Register.this, R.string.suksesDaftar, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(Register.this, login.class);
                         startActivity(intent);
+                        shareRegistration();
                     } else {
                         Toast.makeText(Register.this, R.string.gagalDaftar, Toast.LENGTH_SHORT).show();
                     }
                 }
-                shareRegistration();
             });
             builder.setNegativeButton(R.string.no, (dialog, which) -> {
             });
@@ -84,15 +84,14 @@ public class Register extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * method Share
-     * message berisi data-data (email, password dan noHp) yang sudah di daftarkan
+     * message berisi data-data (email dan noHp) yang sudah di daftarkan, tanpa password
      */
     public void shareRegistration() {
         final String email = emailField.getText().toString().trim();
         final String phone = phoneField.getText().toString().trim();
-        final String password = passwordField.getText().toString().trim();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String Body = "Email:" + email + " " + "\nNomor Handphone:" + phone + " " + "\nPassword:" + password;
+        String Body = "Email:" + email + " " + "\nNomor Handphone:" + phone;
         shareIntent.putExtra(Intent.EXTRA_TEXT, Body);
         try {
             startActivity(Intent.createChooser(shareIntent, "Share ?"));

@@ -131,11 +131,11 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
         maps.put("Indian", "hi");
         maps.put("Bengali", "bn");
         maps.put("Kenya", "sw");
-        maps.put("Pakistan","de");
+        maps.put("Pakistan","ur");
         maps.put("Afrikans", "af");
         maps.put("Arabic", "ar");
         maps.put("Croatia", "hr");
-        maps.put("Sweden", "se");
+        maps.put("Sweden", "sv");
         maps.put("Vietnamese", "vi");
         maps.put("Netherlands","nl");
         maps.put("Bulgarian","bg");

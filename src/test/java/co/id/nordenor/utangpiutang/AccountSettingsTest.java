@@ -3,6 +3,7 @@ package co.id.nordenor.utangpiutang;
 import static co.id.nordenor.utangpiutang.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void registerStoresTheAccountThenOpensLoginAndSharesIt() throws Exception {
+    public void registerStoresTheAccountThenOpensLoginAndSharesItWithoutThePassword() throws Exception {
         Main3Activity main = start(Main3Activity.class);
         shadowOf(main).clickMenuItem(R.id.set_password);
         Register register = (Register) follow(main);
@@ -51,15 +52,15 @@ public class AccountSettingsTest {
         confirm();
         assertEquals(register.getString(R.string.lengkapi), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("akun"));
+        assertNull(shadowOf(register).getNextStartedActivity());
 
-        shadowOf(register).clearNextStartedActivities();
         type(register, R.id.etPassword, "rahasia");
         register.findViewById(R.id.btnRegister).performClick();
         confirm();
         assertEquals(register.getString(R.string.suksesDaftar), ShadowToast.getTextOfLatestToast());
         assertTrue(db().checkUser("a@b.c", "rahasia"));
         Intent share = shadowOf(register).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Email:a@b.c \nNomor Handphone:0812 \nPassword:rahasia", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Email:a@b.c \nNomor Handphone:0812", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(login.class.getName(), next(register));
     }
 
@@ -136,6 +137,8 @@ public class AccountSettingsTest {
         main = pickLanguage("English");
         assertEquals("Debt Notes", main.getSupportActionBar().getTitle().toString());
         assertEquals("150,000", text(main, R.id.text_masuk));
+        assertEquals("ur", pickLanguage("Pakistan").getResources().getConfiguration().locale.getLanguage());
+        assertEquals("sv", pickLanguage("Sweden").getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test

@@ -106,7 +106,6 @@ public class InstallmentsTest {
     @Test
     public void exportedInstallmentsImportBackOnlyForTheRecordNamedInTheSheet() throws Exception {
         AngsurHutang angsur = open("UTANG", new Object[]{1, 50000, 100000, "2025-03-10"}, new Object[]{2, 30000, 70000, "2025-03-20"});
-        shadowOf(angsur.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shadowOf(angsur.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1), out);
         shadowOf(angsur).clickMenuItem(R.id.action_downloadutang);

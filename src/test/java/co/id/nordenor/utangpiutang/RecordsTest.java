@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +37,7 @@ import jxl.Workbook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -211,7 +216,6 @@ public class RecordsTest {
         addRecord("Budi", "UTANG", 150000, "2025-03-05", "2025-04-05", "");
         addRecord("Sari", "PIUTANG", 200000, "2025-03-06", "2025-04-06", "LUNAS");
         Main3Activity main = start(Main3Activity.class);
-        shadowOf(main.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shadowOf(main.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1), out);
         shadowOf(main).clickMenuItem(R.id.action_downloadutang);
@@ -238,10 +242,49 @@ public class RecordsTest {
         assertEquals(2, count("hutang"));
     }
 
+    /** A documents provider whose picked sheet's path ends in its id; only its name tells it. */
+    public static class Documents extends ContentProvider {
+        static String name;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor named = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            named.addRow(new Object[]{name});
+            return named;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/vnd.ms-excel";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private static void importSheet(Activity main, String fileName, byte[] sheet) {
         shadowOf(main).clickMenuItem(R.id.importDB);
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        Uri picked = Uri.parse("content://documents/document/" + Uri.encode(fileName));
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        Documents.name = fileName;
+        Uri picked = Uri.parse("content://documents/document/document%3A12");
         shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(sheet));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
