@@ -272,6 +272,10 @@ public class AddHutang extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
+                        // The load finishes after onCreate, so the ad is shown here once it is due.
+                        if (time1 >= oldtime2) {
+                            ad.show(AddHutang.this);
+                        }
 
                     }
                 });

@@ -56,6 +56,7 @@ import database.DatabaseHelper;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -197,6 +198,7 @@ public class AngsurHutang extends AppCompatActivity {
                     }
                 } catch (IOException | BiffException e) {
                     e.printStackTrace();
+                    Toast.makeText(AngsurHutang.this, R.string.salahImport, Toast.LENGTH_LONG).show();
                 } finally {
                     if (wb != null) {
                         wb.close();
@@ -255,6 +257,7 @@ public class AngsurHutang extends AppCompatActivity {
             map.put("tgl", cur.getString(6));
             dataList.add(map);
         }
+        cur.close();
 
         SimpleAdapter adapter = new SimpleAdapter(
                 this, dataList, R.layout.list_angsur_hutang,
@@ -275,6 +278,7 @@ public class AngsurHutang extends AppCompatActivity {
         cur = database.rawQuery("SELECT * FROM hutang WHERE hutang_id='" + Main3Activity.selectedId + "'", null);
         cur.moveToFirst();
         nama = cur.getString(1);//nama hutang
+        cur.close();
         angsur.setText(nama);
 
         if (Main3Activity.selectedStatus.equals(getString(R.string.piutang))) {
@@ -444,7 +448,7 @@ public class AngsurHutang extends AppCompatActivity {
         }
 
         // Loading is asynchronous, so the check below shows the interstitial only if onAdLoaded
-        // has already run.
+        // has already run; otherwise onAdLoaded shows it once it is due.
         InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest0,
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -455,6 +459,9 @@ public class AngsurHutang extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
+                        if (date >= monthFeeSaveDate) {
+                            interstitialAd.show(AngsurHutang.this);
+                        }
                     }
                 });
 
@@ -487,6 +494,7 @@ public class AngsurHutang extends AppCompatActivity {
      */
     private void exportExcel() {
         WritableWorkbook w = null;
+        OutputStream out = null;
         WritableSheet s;
         WritableCell c;
         final File file;
@@ -517,7 +525,8 @@ public class AngsurHutang extends AppCompatActivity {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.ms-excel");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + root.getAbsolutePath());
                 Uri uri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-                w = Workbook.createWorkbook(getContentResolver().openOutputStream(uri));
+                out = getContentResolver().openOutputStream(uri);
+                w = Workbook.createWorkbook(out);
             } else {
                 file = new File(createdDir, namaguna + sx);
                 WorkbookSettings ws0 = new WorkbookSettings();
@@ -576,13 +585,17 @@ public class AngsurHutang extends AppCompatActivity {
 
                 } while (cursor.moveToNext());
             }
-            cursor.close();
             // The workbook must be written before close, or the sheet contents are not stored.
             w.write();
             w.close();
+            if (out != null) {
+                out.close();
+            }
             Toast.makeText(getApplication(), res.getString(R.string.KetExport), Toast.LENGTH_LONG).show();
         } catch (IOException | WriteException e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
     }
 
@@ -642,9 +655,13 @@ public class AngsurHutang extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The database helper and query are rebuilt on every resume, so installments added in
-        // AddAngsur show on return. Nothing may use db before the first onResume.
+        // AddAngsur show on return; the previous helper is closed. Nothing may use db before the
+        // first onResume.
         q = "SELECT *, strftime('%d/%m/%Y', tgl_bayar) AS tgl FROM detail_hutang WHERE hutang_id=" + idHutang
                 + " ORDER BY tgl_bayar DESC";
+        if (db != null) {
+            db.close();
+        }
         db = new DatabaseHelper(this);
         data();
     }

@@ -58,6 +58,7 @@ import database.DatabaseHelper;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -137,11 +138,13 @@ public class Main3Activity extends AppCompatActivity  {
             pengaturan.applySavedLanguage(this);
         }
         // The login screen is shown only when an account exists and nobody is logged in. The early
-        // return happens before setContentView, so every view field stays unset.
+        // return happens before setContentView, so every view field stays unset, and this screen
+        // finishes so that onResume does not open the login screen a second time.
         if (database.getAccountCount() > 0) {
             if (!mLogid) {
                 Intent i = new Intent(this, login.class);
                 startActivity(i);
+                finish();
                 return;
             }
         }
@@ -540,6 +543,7 @@ public class Main3Activity extends AppCompatActivity  {
 
                 } catch (IOException | BiffException e) {
                     e.printStackTrace();
+                    Toast.makeText(Main3Activity.this, R.string.salahImport, Toast.LENGTH_LONG).show();
                 } finally {
                     if (iwb != null) {
                         iwb.close();
@@ -554,6 +558,7 @@ public class Main3Activity extends AppCompatActivity  {
         //excel part
         String outFileName;
         WritableWorkbook wb;
+        OutputStream out = null;
 
         // Select data from database
         final Cursor cursor = database.getReadableDatabase().rawQuery("SELECT * FROM hutang", null);
@@ -580,7 +585,8 @@ public class Main3Activity extends AppCompatActivity  {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.ms-excel");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + folderdd.getAbsolutePath());
                 final Uri uri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-                wb = Workbook.createWorkbook(getContentResolver().openOutputStream(uri));
+                out = getContentResolver().openOutputStream(uri);
+                wb = Workbook.createWorkbook(out);
             } else {
                 wb = Workbook.createWorkbook(new File(exportDir, outFileName));
             }
@@ -636,12 +642,16 @@ public class Main3Activity extends AppCompatActivity  {
 
                 } while(cursor.moveToNext());
             }
-            cursor.close();
             wb.write();
             wb.close();
+            if (out != null) {
+                out.close();
+            }
             Toast.makeText(getApplication(), res.getString(R.string.KetExport), Toast.LENGTH_LONG).show();
         } catch (WriteException | IOException e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
 
 
@@ -694,6 +704,7 @@ public class Main3Activity extends AppCompatActivity  {
 
             hutangRows.add(temp);
         }
+        cursor.close();
         // The hidden id, raw jumlah and status views bound here are read back from the row view
         // when a row is tapped, so these bindings must stay.
         final SimpleAdapter adapter = new SimpleAdapter(this, hutangRows, R.layout.list_hutang, new String[] { "hutang_id", "jumlah2", "nama", "status", "jumlah", "alamat", "tempo", "tgl", "no_hp","lunas" }, new int[]{ R.id.text_hutang_id, R.id.jumlah, R.id.text_nama, R.id.text_status, R.id.text_jumlah, R.id.text_alamat, R.id.text_tempo, R.id.text_tanggal, R.id.text_no_hp,R.id.text_lunas }) {
@@ -740,6 +751,7 @@ public class Main3Activity extends AppCompatActivity  {
         // always returns exactly one row, even on an empty table.
         masukView.setText(format.format(cursor.getDouble(1)));
         keluarView.setText(format.format(cursor.getDouble(2)));
+        cursor.close();
         // Search mode lasts for one load only. The next onResume, for example when coming back
         // from another screen, shows the full list again.
         isSearchMode = false;

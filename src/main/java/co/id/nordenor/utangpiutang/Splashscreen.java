@@ -56,6 +56,7 @@ public class Splashscreen extends Main3Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             openMainActivity();
+            finish();
         } else  {
             new Thread(this::reloadData).start();
         }
