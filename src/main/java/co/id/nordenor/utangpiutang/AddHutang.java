@@ -60,7 +60,7 @@ public class AddHutang extends AppCompatActivity {
     final Calendar monthCalendar = Calendar.getInstance();
     private InterstitialAd interstitialAd;
 
-    private static void onConsentFormDismissed(InitializationStatus formError) {
+    private static void onAdsInitialized(InitializationStatus status) {
     }
     /**
      * Any other checked id leaves status as it was, so it stays "" until one of the two radios is
@@ -81,47 +81,44 @@ public class AddHutang extends AppCompatActivity {
     private void onDateSelected(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
         // ketika tanggal dipilih
         DecimalFormat mFormat = new DecimalFormat("00");
-        String year = mFormat.format(Double.valueOf(selectedYear));
-        String month = mFormat.format(Double.valueOf(selectedMonth + 1));
-        String day = mFormat.format(Double.valueOf(selectedDay));
+        String year = mFormat.format(selectedYear);
+        String month = mFormat.format(selectedMonth + 1);
+        String day = mFormat.format(selectedDay);
         dateValue = year + "-" + month + "-" + day;
-        dateInput.setText(mFormat.format(Double.valueOf(selectedDay)) + "/" + mFormat.format(Double.valueOf(selectedMonth + 1)) + "/" + mFormat.format(Double.valueOf(selectedYear)));
+        dateInput.setText(mFormat.format(selectedDay) + "/" + mFormat.format(selectedMonth + 1) + "/" + mFormat.format(selectedYear));
     }
-    /**
-     * tHour, tMinute and tSecond are passed to DatePickerDialog as year, month and day; onCreate
-     * supplies today's date.
-     */
-    private void showDateDialog(int tHour, int tMinute, int tSecond, View view) {
+    /** onCreate supplies today's date. */
+    private void showDateDialog(int year, int month, int day, View view) {
         // menampilkan datepicker untuk pilih tanggal
         datePickerDialog = new DatePickerDialog(
                 this,
-                (view1, year, monthOfYear, dayOfMonth) -> onDateSelected(view1,year, monthOfYear, dayOfMonth),
-                tHour,
-                tMinute,
-                tSecond
+                (view1, selectedYear, monthOfYear, dayOfMonth) -> onDateSelected(view1,selectedYear, monthOfYear, dayOfMonth),
+                year,
+                month,
+                day
         );
         datePickerDialog.show();
     }
     private void onDueDateSelected(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
         // ketika tanggal jatuh tempo dipilih
         DecimalFormat mFormat = new DecimalFormat("00");
-        String year = mFormat.format(Double.valueOf(selectedYear));
-        String month = mFormat.format(Double.valueOf(selectedMonth + 1));
-        String day = mFormat.format(Double.valueOf(selectedDay));
+        String year = mFormat.format(selectedYear);
+        String month = mFormat.format(selectedMonth + 1);
+        String day = mFormat.format(selectedDay);
         dueDateValue = year + "-" + month + "-" + day;
         // dueDateText uses dashes because scheduleReminder parses it with "d-M-yyyy"; for 5 March
         // 2025 it is "05-03-2025".
-        dueDateText = mFormat.format(Double.valueOf(selectedDay)) + "-" + mFormat.format(Double.valueOf(selectedMonth + 1)) + "-" + mFormat.format(Double.valueOf(selectedYear));
-        dueDateInput.setText(mFormat.format(Double.valueOf(selectedDay)) + "/" + mFormat.format(Double.valueOf(selectedMonth + 1)) + "/" + mFormat.format(Double.valueOf(selectedYear)));
+        dueDateText = mFormat.format(selectedDay) + "-" + mFormat.format(selectedMonth + 1) + "-" + mFormat.format(selectedYear);
+        dueDateInput.setText(mFormat.format(selectedDay) + "/" + mFormat.format(selectedMonth + 1) + "/" + mFormat.format(selectedYear));
     }
-    private void showDueDateDialog(int tHour, int tMinute, int tSecond, View view) {
+    private void showDueDateDialog(int year, int month, int day, View view) {
         // menampilkan datepicker untuk pilih tanggal jatuh tempo
         datePickerDialog = new DatePickerDialog(
                 this,
-                (view1, year, monthOfYear, dayOfMonth) -> onDueDateSelected(view1,year, monthOfYear, dayOfMonth),
-                tHour,
-                tMinute,
-                tSecond
+                (view1, selectedYear, monthOfYear, dayOfMonth) -> onDueDateSelected(view1,selectedYear, monthOfYear, dayOfMonth),
+                year,
+                month,
+                day
         );
         datePickerDialog.show();
     }
@@ -131,8 +128,7 @@ public class AddHutang extends AppCompatActivity {
         String name = nameInput.getText().toString().replaceAll(",", "");
         String address = addressInput.getText().toString();
         phoneInput = findViewById(R.id.etnoHp);
-        CountryCodePicker ccp;
-        ccp = findViewById(R.id.cpp);
+        CountryCodePicker ccp = findViewById(R.id.cpp);
          // With an empty phone field hp is only the prefix plus "/", which the check below treats
          // as missing.
          String hp = ccp.getSelectedCountryCodeWithPlus() + "/" + phoneInput.getText();
@@ -242,7 +238,7 @@ public class AddHutang extends AppCompatActivity {
         long oldtime2 = settings.getLong("pref_month", monthCalendar.getTime().getTime());
 
         MobileAds.initialize(
-                    this, AddHutang::onConsentFormDismissed);
+                    this, AddHutang::onAdsInitialized);
 
         // cek sudah seminggu / 7 hari
         final AdView adView = findViewById(R.id.adView);
