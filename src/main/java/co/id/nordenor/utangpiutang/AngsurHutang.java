@@ -156,8 +156,8 @@ public class AngsurHutang extends AppCompatActivity {
                         wb = Workbook.getWorkbook(is);
                         is.close();
                     } else {
-                        file = new File(String.valueOf(new File(createdDir, fileName)));
-                        wb = Workbook.getWorkbook(new File(file.getPath()));
+                        file = new File(createdDir, fileName);
+                        wb = Workbook.getWorkbook(file);
                     }
                     s = wb.getSheet(0);
                     // row 0 holds the column headers
@@ -300,8 +300,7 @@ public class AngsurHutang extends AppCompatActivity {
 
     private void hapus(DialogInterface dialog, int id) {
 
-        SQLiteDatabase dbhutang;
-        dbhutang = db.getWritableDatabase();
+        SQLiteDatabase dbhutang = db.getWritableDatabase();
         // Removes only the chosen installment, then reloads the list with the current q.
         dbhutang.execSQL("DELETE FROM detail_hutang WHERE detail_hutang_id='" + id_detail + "'");
         Toast.makeText(AngsurHutang.this, R.string.hasil_hapus, Toast.LENGTH_LONG).show();
@@ -311,24 +310,23 @@ public class AngsurHutang extends AppCompatActivity {
     private static void batalHapus(DialogInterface dialog, int id) {
     }
 
-    private void clearHutangN(final DialogInterface dialog, final int id, String hapusId) {
-        SQLiteDatabase dbhutang;
-        dbhutang = db.getWritableDatabase();
+    private void clearHutangConfirmed(final DialogInterface dialog, final int id, String hapusId) {
+        SQLiteDatabase dbhutang = db.getWritableDatabase();
         // Removes every installment of the debt hapusId. The hutang row itself stays.
         dbhutang.execSQL("DELETE FROM detail_hutang WHERE hutang_id='" + hapusId + "'");
         Toast.makeText(AngsurHutang.this, R.string.hasil_hapus, Toast.LENGTH_LONG).show();
         data();
     }
 
-    private static void clearHutangC(final DialogInterface dialog, final int id) {
+    private static void clearHutangCancelled(final DialogInterface dialog, final int id) {
     }
 
     private void clearHutang(String hapusId) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle(R.string.confirmation);
         builder1.setMessage(R.string.clear_data);
-        builder1.setPositiveButton(R.string.yes, (d, id) -> clearHutangN(d, id, hapusId));
-        builder1.setNegativeButton(R.string.no, (d, i) -> clearHutangC(d, i));
+        builder1.setPositiveButton(R.string.yes, (d, id) -> clearHutangConfirmed(d, id, hapusId));
+        builder1.setNegativeButton(R.string.no, (d, i) -> clearHutangCancelled(d, i));
         builder1.show();
     }
 
@@ -426,9 +424,9 @@ public class AngsurHutang extends AppCompatActivity {
         SharedPreferences sharedPref = getApplicationContext().
                 getSharedPreferences("date", Context.MODE_PRIVATE);
         long saveDateInMsec = sharedPref.getLong("pref_date", c.getTime().getTime());
-        long monthFeeSaveDate = sharedPref.getLong("pref_month", c2.getTime().getTime());
+        long saveMonthInMsec = sharedPref.getLong("pref_month", c2.getTime().getTime());
         MobileAds.initialize(this,
-                AngsurHutang::handleConsent
+                AngsurHutang::onAdsInitialized
         );
 
         // Load a banner ad.
@@ -459,13 +457,13 @@ public class AngsurHutang extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
-                        if (date >= monthFeeSaveDate) {
+                        if (date >= saveMonthInMsec) {
                             interstitialAd.show(AngsurHutang.this);
                         }
                     }
                 });
 
-        if (date >= monthFeeSaveDate) {
+        if (date >= saveMonthInMsec) {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(AngsurHutang.this);
             } else {
@@ -478,7 +476,7 @@ public class AngsurHutang extends AppCompatActivity {
 
     }
 
-    private static void handleConsent(InitializationStatus initializationStatus) {
+    private static void onAdsInitialized(InitializationStatus initializationStatus) {
     }
 
     @Override
@@ -499,18 +497,18 @@ public class AngsurHutang extends AppCompatActivity {
         WritableCell c;
         final File file;
         Resources res = getResources();
-        String lol = String.valueOf(getResources().getConfiguration().locale);
+        String language = String.valueOf(getResources().getConfiguration().locale);
         SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM detail_hutang WHERE hutang_id = '" + Main3Activity.selectedId + "'", null);
         // Calendar.MONTH is zero-based, hence the + 1. Parts are not zero-padded: month index 2,
         // day 5 gives "-3-5".
-        String sdx = tahun + "-" + (bulan2 + 1) + "-" + tgl2;
+        String dateText = tahun + "-" + (bulan2 + 1) + "-" + tgl2;
         File destDoc = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         File root = Environment.getExternalStoragePublicDirectory("DataBackup/");
-        final String namaguna = db.getNamaHutang(idHutang);
+        final String namaHutang = db.getNamaHutang(idHutang);
         // Any whitespace followed by a colon in the title becomes ".". The file name is then the
         // debt name, this title, "-" and the date, with ".xls" on the end.
-        String sx = res.getString(R.string.title_activity_angsur_piutang).replaceAll("\\s:", ".") + "-" + sdx + ".xls";
+        String fileSuffix = res.getString(R.string.title_activity_angsur_piutang).replaceAll("\\s:", ".") + "-" + dateText + ".xls";
         File createdDir = new File(destDoc, root.getAbsolutePath());
         if (!createdDir.isDirectory()) {
             createdDir.mkdirs();
@@ -521,16 +519,16 @@ public class AngsurHutang extends AppCompatActivity {
                 ContentValues values = new ContentValues();
                 // The display name leaves off ".xls", and the type is given by the MIME type
                 // below.
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, (namaguna+sx).replaceAll("\\.xls",""));
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, (namaHutang+fileSuffix).replaceAll("\\.xls",""));
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.ms-excel");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + root.getAbsolutePath());
                 Uri uri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                 out = getContentResolver().openOutputStream(uri);
                 w = Workbook.createWorkbook(out);
             } else {
-                file = new File(createdDir, namaguna + sx);
+                file = new File(createdDir, namaHutang + fileSuffix);
                 WorkbookSettings ws0 = new WorkbookSettings();
-                ws0.setLocale(new Locale(lol));
+                ws0.setLocale(new Locale(language));
                 w = Workbook.createWorkbook(file, ws0);
             }
             // The header order here is what the import in intentActivityResultLauncher relies on.
@@ -552,8 +550,7 @@ public class AngsurHutang extends AppCompatActivity {
                 int r = 0;
                 do {
                     // No is a 1-based counter, so the third record gets "3".
-                    int z = ++r;
-                    String s2 = String.valueOf(z);
+                    String no = String.valueOf(++r);
                     String id_hutang_x = cursor.getString(cursor.getColumnIndex("hutang_id"));
                     String bayarke_x = cursor.getString(cursor.getColumnIndex("bayarke"));
                     String nominal_x = cursor.getString(cursor.getColumnIndex("nominal"));
@@ -563,7 +560,7 @@ public class AngsurHutang extends AppCompatActivity {
                     WritableCell Cno, CidH, CBayarke, CNominal, CSisa, Ctgl;
                     // The data row is cursor position + 1 because row 0 holds the headers. The
                     // third record lands in row 3.
-                    Cno = new Label(0, cursor.getPosition() + 1, s2);
+                    Cno = new Label(0, cursor.getPosition() + 1, no);
                     s.addCell(Cno);
 
                     // Column 1 holds the debt's name rather than its id. Import compares cell
@@ -685,8 +682,8 @@ public class AngsurHutang extends AppCompatActivity {
         // Column 3 of hutang is taken as the debt amount, replacing the value set in onCreate.
         nominalHutang = cur.getString(3);
         // The latest installment's number is passed to getSisa, so the share shows its remaining.
-        long bayarb = this.db.getJumlahAngsuran(idHutang);
-        long sisah = this.db.getSisa(idHutang, Long.toString(bayarb), nominalHutang);
+        long jumlahAngsuran = this.db.getJumlahAngsuran(idHutang);
+        long sisah = this.db.getSisa(idHutang, Long.toString(jumlahAngsuran), nominalHutang);
         Intent waShare = new Intent(Intent.ACTION_SEND);
         waShare.setType("text/plain");
         String shareBody = getResources().getString(R.string.hutang1) + "           :" + nominalHutang + "\n" +

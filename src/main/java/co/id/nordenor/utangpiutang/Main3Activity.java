@@ -195,8 +195,7 @@ public class Main3Activity extends AppCompatActivity  {
         // These values are written only on the first launch and are never overwritten. pref_date
         // is seven days after first launch and pref_month is thirty days after it.
         if (!(prefs.contains("pref_date"))) {
-            final SharedPreferences sp = getApplicationContext().getSharedPreferences("date", 0);
-            final SharedPreferences.Editor edp = sp.edit();
+            final SharedPreferences.Editor edp = prefs.edit();
             edp.putLong("pref_date", c.getTime().getTime());
             edp.putLong("pref_month", month.getTime().getTime());
             edp.apply();
@@ -380,15 +379,15 @@ public class Main3Activity extends AppCompatActivity  {
             pengaturan.applySavedLanguage(this);
         }
         ThemeManager.applyTheme(this);
-        final MenuItem wb = menu.findItem(R.id.set_password);
-        final MenuItem wc = menu.findItem(R.id.logout);
+        final MenuItem accountItem = menu.findItem(R.id.set_password);
+        final MenuItem logoutItem = menu.findItem(R.id.logout);
         // The menu title shows delete-account when logged in and set-account otherwise. Logout is
         // hidden only in the logged-out branch.
         if (mLogid) {
-            wb.setTitle(R.string.HapusAkun);
+            accountItem.setTitle(R.string.HapusAkun);
         } else {
-            wb.setTitle(R.string.AturAkun);
-            wc.setVisible(false);
+            accountItem.setTitle(R.string.AturAkun);
+            logoutItem.setVisible(false);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -449,10 +448,10 @@ public class Main3Activity extends AppCompatActivity  {
     private void openFilePicker() {
         Intent pilihFile = new Intent(Intent.ACTION_GET_CONTENT);
         pilihFile.setType("application/vnd.ms-excel");
-        atur.launch(pilihFile);
+        importLauncher.launch(pilihFile);
     }
 
-    final ActivityResultLauncher<Intent> atur = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    final ActivityResultLauncher<Intent> importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @SuppressWarnings("TryFinallyCanBeTryWithResources")
         @Override
         public void onActivityResult(ActivityResult result) {
@@ -478,10 +477,10 @@ public class Main3Activity extends AppCompatActivity  {
                             fileName = named.getString(0);
                         }
                     }
-                    final File file = new File(String.valueOf(new File(exportDir,fileName)));//Buat file excel
+                    final File file = new File(exportDir, fileName);//Buat file excel
                     final WorkbookSettings ws = new WorkbookSettings();//Inisialisasi Format Excel pada Plugin
-                    final Locale locate = new Locale(language);//Membuat Bahasa
-                    ws.setLocale(locate);//Set Bahasa
+                    final Locale locale = new Locale(language);//Membuat Bahasa
+                    ws.setLocale(locale);//Set Bahasa
                     // From Android R onward the workbook is read from the picked URI. Older
                     // versions instead open the file with the picked file's name inside exportDir.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -489,9 +488,9 @@ public class Main3Activity extends AppCompatActivity  {
                         iwb = Workbook.getWorkbook(in);
                         in.close();
                     } else {
-                        iwb = Workbook.getWorkbook(new File(file.getPath()));
+                        iwb = Workbook.getWorkbook(file);
                     }
-                    final Sheet ws1 = iwb.getSheet(0);//Ambil sheet pertama
+                    final Sheet sheet = iwb.getSheet(0);//Ambil sheet pertama
                     try {
                             // The picked file is accepted only if its name contains the localized
                             // title string. The title is looked up in the current language, so a
@@ -500,22 +499,22 @@ public class Main3Activity extends AppCompatActivity  {
                                 // Row 0 holds the headers and is skipped as data. Each header text
                                 // becomes a map key, so two columns with the same header text
                                 // collapse into one entry.
-                                for (int i = 0; i < ws1.getRows(); i++) {
+                                for (int i = 0; i < sheet.getRows(); i++) {
                                     if (i != 0) {
                                         final Map<String, String> map = new HashMap<>();//Buat Map
                                         final List<String> key = new ArrayList<>();//Buat List
-                                        for (int j = 0; j < ws1.getRow(i).length; j++) {
+                                        for (int j = 0; j < sheet.getRow(i).length; j++) {
                                             // Column 2 holds the localized status label. Only an
                                             // exact match with the current hutang label is stored
                                             // as UTANG; every other value, including blanks,
                                             // becomes PIUTANG.
                                             if (j == 2) {
-                                                if (ws1.getCell(j, i).getContents().equals(getResources().getString(R.string.hutang)))
-                                                    map.put(ws1.getCell(j, 0).getContents(), "UTANG");
-                                                else map.put(ws1.getCell(j, 0).getContents(), "PIUTANG");
+                                                if (sheet.getCell(j, i).getContents().equals(getResources().getString(R.string.hutang)))
+                                                    map.put(sheet.getCell(j, 0).getContents(), "UTANG");
+                                                else map.put(sheet.getCell(j, 0).getContents(), "PIUTANG");
                                             } else
-                                                map.put(ws1.getCell(j, 0).getContents(), ws1.getCell(j, i).getContents());
-                                            key.add(ws1.getCell(j, 0).getContents());//List
+                                                map.put(sheet.getCell(j, 0).getContents(), sheet.getCell(j, i).getContents());
+                                            key.add(sheet.getCell(j, 0).getContents());//List
 
                                         }
                                         // Values are taken by column position 1 to 8, never by
@@ -854,10 +853,10 @@ public class Main3Activity extends AppCompatActivity  {
 
 
 
-        TextView angsur = ((TextView) actionDialog.findViewById(R.id.text_angsur));
-        TextView edit = ((TextView) actionDialog.findViewById(R.id.text_edit));
-        TextView hapus = ((TextView) actionDialog.findViewById(R.id.text_hapus));
-        TextView hutang = ((TextView) actionDialog.findViewById(R.id.text_hutang));
+        TextView angsur = actionDialog.findViewById(R.id.text_angsur);
+        TextView edit = actionDialog.findViewById(R.id.text_edit);
+        TextView hapus = actionDialog.findViewById(R.id.text_hapus);
+        TextView hutang = actionDialog.findViewById(R.id.text_hutang);
 
         // Piutang rows hide the hutang option and all other rows hide angsur. Both options open
         // AngsurHutang.
