@@ -44,8 +44,8 @@ public class EditHutang extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences name = this.getSharedPreferences("bahasa", 0);
-        if (name.contains("bahasaku")){
+        SharedPreferences prefsBahasa = this.getSharedPreferences("bahasa", 0);
+        if (prefsBahasa.contains("bahasaku")){
             pengaturan.applySavedLanguage(this);
         }
         ThemeManager.applyTheme(this);
@@ -70,7 +70,7 @@ public class EditHutang extends androidx.appcompat.app.AppCompatActivity {
         dateField = findViewById(R.id.edit_tanggal);
         dueDateField = findViewById(R.id.edit_tempo);
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
-        Cursor cursor = database.rawQuery("SELECT *, strftime('%d/%m/%Y', tanggal) AS tgl, strftime('%d/%m/%Y', tgl_tempo) AS tempo FROM hutang WHERE hutang_id=?", new String[]{String.valueOf(Main3Activity.selectedId)});
+        Cursor cursor = database.rawQuery("SELECT *, strftime('%d/%m/%Y', tanggal) AS tgl, strftime('%d/%m/%Y', tgl_tempo) AS tempo FROM hutang WHERE hutang_id=?", new String[]{Main3Activity.selectedId});
         cursor.moveToFirst();
         statusValue = cursor.getString(2).toUpperCase(Locale.ROOT);
         Log.e("", statusValue);
@@ -139,12 +139,12 @@ public class EditHutang extends androidx.appcompat.app.AppCompatActivity {
             if (statusValue.equals("") || amountField.getText().toString().equals("") || addressField.getText().toString().equals("")){
                 Toast.makeText(EditHutang.this, R.string.lengkapi, Toast.LENGTH_LONG).show();
             } else {
-                if (((CheckBox) findViewById(R.id.cek_lunas)).isChecked()){
+                if (paidCheckBox.isChecked()){
                     paidStatus = "LUNAS";
                 }
                 SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
                 sqLiteDatabase.execSQL("UPDATE hutang SET nama=?,status=?, jumlah=?, alamat=?, tanggal=?, tgl_tempo=?,no_hp=?, lunas=? WHERE hutang_id=?",
-                        new Object[]{nameField.getText().toString(), statusValue, String.valueOf(amountField.getNumericValue()), addressField.getText().toString(), String.valueOf(dateValue), String.valueOf(dueDateValue), ccp.getSelectedCountryCodeWithPlus()+"/"+phoneField.getText().toString(), paidStatus, String.valueOf(Main3Activity.selectedId)});
+                        new Object[]{nameField.getText().toString(), statusValue, String.valueOf(amountField.getNumericValue()), addressField.getText().toString(), dateValue, dueDateValue, ccp.getSelectedCountryCodeWithPlus()+"/"+phoneField.getText().toString(), paidStatus, Main3Activity.selectedId});
                 Toast.makeText(EditHutang.this, R.string.suksesedit, Toast.LENGTH_LONG).show();
                 finish();
             }

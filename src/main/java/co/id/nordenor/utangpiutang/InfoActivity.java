@@ -14,8 +14,8 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences name = this.getSharedPreferences("bahasa", 0);
-        if (name.contains("bahasaku")){
+        SharedPreferences prefsBahasa = this.getSharedPreferences("bahasa", 0);
+        if (prefsBahasa.contains("bahasaku")){
             pengaturan.applySavedLanguage(this);
         }
         ThemeManager.applyTheme(this);

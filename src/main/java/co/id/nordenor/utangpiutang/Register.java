@@ -24,8 +24,8 @@ public class Register extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences name = this.getSharedPreferences("bahasa", 0);
-        if (name.contains("bahasaku")){
+        SharedPreferences prefsBahasa = this.getSharedPreferences("bahasa", 0);
+        if (prefsBahasa.contains("bahasaku")){
             pengaturan.applySavedLanguage(this);
         }
         ThemeManager.applyTheme(this);
@@ -91,8 +91,8 @@ public class Register extends androidx.appcompat.app.AppCompatActivity {
         final String phone = phoneField.getText().toString().trim();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String Body = "Email:" + email + " " + "\nNomor Handphone:" + phone;
-        shareIntent.putExtra(Intent.EXTRA_TEXT, Body);
+        String body = "Email:" + email + " " + "\nNomor Handphone:" + phone;
+        shareIntent.putExtra(Intent.EXTRA_TEXT, body);
         try {
             startActivity(Intent.createChooser(shareIntent, "Share ?"));
         } catch (ActivityNotFoundException e) {

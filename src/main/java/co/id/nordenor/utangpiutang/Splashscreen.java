@@ -46,8 +46,8 @@ public class Splashscreen extends Main3Activity {
         super.onCreate(savedInstanceState);
         ThemeManager.applyTheme(this);
 
-        SharedPreferences name = this.getSharedPreferences("bahasa", 0);
-        if (name.contains("bahasaku")){
+        SharedPreferences prefsBahasa = this.getSharedPreferences("bahasa", 0);
+        if (prefsBahasa.contains("bahasaku")){
             pengaturan.applySavedLanguage(this);
         }
         setContentView(R.layout.activity_splashscreen);

@@ -28,8 +28,8 @@ public class login extends androidx.appcompat.app.AppCompatActivity {
             return;
         }
 
-        SharedPreferences name = this.getSharedPreferences("bahasa", 0);
-        if (name.contains("bahasaku")){
+        SharedPreferences prefsBahasa = this.getSharedPreferences("bahasa", 0);
+        if (prefsBahasa.contains("bahasaku")){
             pengaturan.applySavedLanguage(this);
         }
         ThemeManager.applyTheme(this);
@@ -49,10 +49,10 @@ public class login extends androidx.appcompat.app.AppCompatActivity {
         loginButton.setOnClickListener(v -> {
             String email = emailField.getText().toString().trim();
             String password = passwordField.getText().toString().trim();
-            boolean cursor = accountDatabase.checkUser(email, password);
+            boolean userFound = accountDatabase.checkUser(email, password);
             if (email.equals("") || password.equals("")) {
                 Toast.makeText(login.this, R.string.lengkapi, Toast.LENGTH_LONG).show();
-            } else if (cursor) {
+            } else if (userFound) {
                 SharedPreferences sharedPreferences = getSharedPreferences("name", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("email", email);
@@ -73,7 +73,7 @@ public class login extends androidx.appcompat.app.AppCompatActivity {
     public void onResume() {
         super.onResume();
         SharedPreferences sharedPreferences = getSharedPreferences("name", 0);
-        if (sharedPreferences.getBoolean("isLoggedIn", false) == true) {
+        if (sharedPreferences.getBoolean("isLoggedIn", false)) {
             Intent intent = new Intent(getApplicationContext(), Main3Activity.class);
             startActivity(intent);
             finish();

@@ -34,8 +34,8 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ThemeManager.applyTheme(this);
         super.onCreate(savedInstanceState);
-        SharedPreferences name = this.getSharedPreferences("bahasa", 0);
-        if (name.contains("bahasaku")){
+        SharedPreferences prefsBahasa = this.getSharedPreferences("bahasa", 0);
+        if (prefsBahasa.contains("bahasaku")){
             applySavedLanguage(this);
         }
         setContentView(R.layout.activity_pengaturan);
@@ -54,9 +54,8 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
         Button button4 = findViewById(R.id.button4);
         languageButton.setOnClickListener(v -> showLanguageDialog());
         button1.setOnClickListener(v -> {
-            final int SDK_INT = Build.VERSION.SDK_INT;
             ThemeManager.changeTheme(this, "0");
-            if (SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 restartApp();
             } else {
                 launchMainActivity();
@@ -64,9 +63,8 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
             }
         });
         button2.setOnClickListener(v -> {
-            final int SDK_INT = Build.VERSION.SDK_INT;
             ThemeManager.changeTheme(this, "1");
-            if (SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 restartApp();
             } else {
                 launchMainActivity();
@@ -74,9 +72,8 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
             }
         });
         button3.setOnClickListener(v -> {
-            final int SDK_INT = Build.VERSION.SDK_INT;
             ThemeManager.changeTheme(this, "2");
-            if (SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 restartApp();
             } else {
                 launchMainActivity();
@@ -84,9 +81,8 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
             }
         });
         button4.setOnClickListener(v -> {
-            final int SDK_INT = Build.VERSION.SDK_INT;
             ThemeManager.changeTheme(this, "3");
-            if (SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 restartApp();
             } else {
                 launchMainActivity();
@@ -176,8 +172,7 @@ public class pengaturan extends androidx.appcompat.app.AppCompatActivity {
             saveLanguage(value);
             recreate();
             dialog.dismiss();
-            final int SDK_INT = Build.VERSION.SDK_INT;
-            if (SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 restartApp();
             } else {
                 launchMainActivity();
